@@ -1,10 +1,12 @@
 package com.cysavan.android.gpulumera.camera;
 
-import a.b.b.b_2;
-import a.b.c_2;
-import a.b.d_2;
-import a.b.e_2;
-import a.b.g_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -32,7 +34,7 @@ import com.bumptech.glide.Glide;
 import com.cysavan.android.gpulumera.R;
 import com.cysavan.android.gpulumera.common.DisplayInfo;
 import com.cysavan.android.gpulumera.common.FontStyles;
-import com.cysavan.android.gpulumera.base.BaseFragment;
+import com.elvaren.base.fragment.BaseFragment;
 import com.elvaren.base.style.TextStyler;
 import com.elvaren.base.util.FileUtils;
 import com.elvaren.base.util.LogUtils;
@@ -483,6 +485,14 @@ public class SeriesFragment extends BaseFragment {
     }
 
     /**
+     * The series JSON address; the system property "gpulumera.series.url" points it at another
+     * host, as the start and the tests do with 127.0.0.1.
+     */
+    static String seriesUrl() {
+        return System.getProperty("gpulumera.series.url", "https://content.example/series/android-1.json");
+    }
+
+    /**
      * Fetches the series JSON. If a cached copy exists, it is read and compared off the main
      * thread, and the higher "version" wins; a tie keeps the cache and reports fresh=false.
      * Parsing and the callback run on the main-thread scheduler. A null response, or one without
@@ -496,7 +506,7 @@ public class SeriesFragment extends BaseFragment {
         if (seriesList == null) {
             seriesList = new ArrayList<>();
         }
-        String url = "https://content.example/series/android-1.json";
+        String url = seriesUrl();
         final AQuery aq = new AQuery(context);
 
         aq.ajax(url, JSONObject.class, -1, new AjaxCallback<JSONObject>() {
@@ -506,16 +516,16 @@ public class SeriesFragment extends BaseFragment {
                 if (object != null) {
                     try {
                         final int version = object.getInt("version");
-                        c_2.a(new e_2<SeriesInitResult>() {
+                        Observable.create(new ObservableOnSubscribe<SeriesInitResult>() {
                             @Override
-                            public void a(d_2<SeriesInitResult> e) throws JSONException {
+                            public void subscribe(ObservableEmitter<SeriesInitResult> e) throws JSONException {
 
                                 SeriesInitResult result = new SeriesInitResult();
-                                if (aq.getCachedFile("https://content.example/series/android-1.json") != null) {
+                                if (aq.getCachedFile(seriesUrl()) != null) {
                                     // A cached file that fails to read or parse makes the
-                                    // emitter's a() throw. That error reaches onFailed through
-                                    // a(Throwable).
-                                    JSONObject cachedObj = new JSONObject(FileUtils.readFile(context, aq.getCachedFile("https://content.example/series/android-1.json")));
+                                    // emitter's subscribe() throw. That error reaches onFailed through
+                                    // onError(Throwable).
+                                    JSONObject cachedObj = new JSONObject(FileUtils.readFile(context, aq.getCachedFile(seriesUrl())));
                                     int cachedVer = cachedObj.getInt("version");
 
                                     // prefer the downloaded list only when it is newer than the cached one
@@ -530,20 +540,20 @@ public class SeriesFragment extends BaseFragment {
                                     result.data = object;
                                     result.fresh = true;
                                 }
-                                e.a(result);
-                                e.j_();
+                                e.onNext(result);
+                                e.onComplete();
                             }
                         })
-                                .b(a.b.h.a_2.b())
-                                .a(a.b.a.b.a_2.a())
-                                .a(new g_2<SeriesInitResult>() {
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Observer<SeriesInitResult>() {
                                     @Override
-                                    public void a(b_2 disposable) {
+                                    public void onSubscribe(Disposable disposable) {
 
                                     }
 
                                     @Override
-                                    public void a_(SeriesInitResult result) {
+                                    public void onNext(SeriesInitResult result) {
                                         handleResult(result);
                                     }
 
@@ -563,14 +573,14 @@ public class SeriesFragment extends BaseFragment {
                                     }
 
                                     @Override
-                                    public void a(Throwable e) {
+                                    public void onError(Throwable e) {
                                         if (callback != null) {
                                             callback.onFailed(e.toString());
                                         }
                                     }
 
                                     @Override
-                                    public void d_() {
+                                    public void onComplete() {
 
                                     }
                                 });

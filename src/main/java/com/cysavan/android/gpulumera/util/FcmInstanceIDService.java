@@ -2,7 +2,7 @@ package com.cysavan.android.gpulumera.util;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
-import com.elvaren.base.util.log.Logger;
+import com.elvaren.base.util.LogUtils.Logger;
 
 public class FcmInstanceIDService extends FirebaseInstanceIdService {
     @Override

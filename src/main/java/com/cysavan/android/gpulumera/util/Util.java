@@ -9,7 +9,7 @@ import android.provider.MediaStore;
 
 import com.cysavan.android.gpulumera.camera.ActivityCameraInternal;
 import com.elvaren.base.media.MediaTypes;
-import com.elvaren.base.util.log.Logger;
+import com.elvaren.base.util.LogUtils.Logger;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -15,7 +15,7 @@ import com.elvaren.android.engine.filter.Filter;
 import com.elvaren.android.engine.fps.FpsSettings;
 import com.elvaren.android.engine.ogles.ConfigChooser;
 import com.elvaren.android.engine.ogles.ContextFactory;
-import com.elvaren.android.engine.settings.EngineSettings;
+import com.elvaren.android.engine.config.EngineSettings;
 import com.elvaren.android.engine.video.recording.RecordingOptions;
 import com.elvaren.android.engine.video.recording.RecordingState;
 import com.elvaren.android.engine.video.recording.Size;

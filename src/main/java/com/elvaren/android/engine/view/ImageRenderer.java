@@ -8,7 +8,7 @@ import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 
 import com.cysavan.android.jni.ImageNativeLibrary;
-import com.elvaren.android.engine.base.util.Rotation;
+import com.elvaren.android.engine.base.transform.Rotation;
 import com.elvaren.android.engine.base.util.TexCoordsUtil;
 import com.elvaren.android.engine.filter.Filter;
 import com.elvaren.android.engine.filter.ImageFilter;
@@ -206,7 +206,7 @@ public class ImageRenderer implements GLSurfaceView.Renderer {
 		// bitmap is left as is.
 		if (recycle && bitmapResize != null && !bitmapResize.isRecycled()) {
 			bitmapResize.recycle();
-			GlCacheUtil.clean();
+			GlCacheUtil.clear();
 		}
 
 		// Size comes from the unpadded bitmap, so the extra column is not counted in the aspect

@@ -12,7 +12,7 @@ import com.elvaren.base.BaseApplication;
 import com.elvaren.base.fragment.BaseFragment;
 import com.elvaren.base.util.GlCacheUtil;
 import com.elvaren.base.util.LogUtils;
-import com.elvaren.base.util.ViewUtil;
+import com.elvaren.base.util.ViewUtils;
 
 /**
  * Base fragment for filter screens. It inflates the subclass layout, uses the shared FilterManager
@@ -55,7 +55,7 @@ public abstract class BaseFilterFragment extends BaseFragment {
     public void onDestroyView() {
         // The view is unbound before the GL cache is cleared and before the superclass tears the
         // view down.
-        ViewUtil.unbind(rootView);
+        ViewUtils.releaseView(rootView);
         GlCacheUtil.clear();
         super.onDestroyView();
     }

@@ -1,9 +1,12 @@
 package com.elvaren.android.filter.loader;
 
-import a.b.c_2;
-import a.b.d_2;
-import a.b.e_2;
-import a.b.g_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -62,7 +65,7 @@ public class FilterManager extends BaseFilterManager<FilterVo> {
 
     private ReadyListener readyCallback = new ReadyListener() {
         @Override public void onReady() {
-            ensureInitialized();
+            if(initialized) ensureInitialized();
 
             if(readyListener != null) {
                 if(initialized) {
@@ -135,14 +138,14 @@ public class FilterManager extends BaseFilterManager<FilterVo> {
         try {
             JSONArray arr = new JSONArray(strJArr);
             if (arr.length() > 0) {
-                Category category = getCategory(-2);
+                CategoryBucket category = getCategory(-2);
                 if(category != null) {
                     ArrayList<FilterVo> items = category.getItems();
                     if((items != null) && (items.size() == 0)) {
                         for (int i = 0; i < arr.length(); i++)
                         {
                             JSONObject jItem = (JSONObject)arr.get(i);
-                            Category category_item = getCategory(jItem.getInt("cate"));
+                            CategoryBucket category_item = getCategory(jItem.getInt("cate"));
                             if(category_item != null)
                             {
                                 FilterVo item = category_item.findItem(jItem.getString("name"));
@@ -222,10 +225,10 @@ public class FilterManager extends BaseFilterManager<FilterVo> {
 
         String lastFilterName = prefs.getString(prefKey, defaultName);
 
-        Category category = getCategory(cateKey);
+        CategoryBucket category = getCategory(cateKey);
         if(category != null) {
             FilterVo item = category.findItem(lastFilterName);
-            category.setCurrentItem(indexInCategory(category, item), item);
+            category.setIndex(indexInCategory(category, item), item);
         }
     }
 
@@ -236,32 +239,32 @@ public class FilterManager extends BaseFilterManager<FilterVo> {
     @Override
     protected void onReady() {
         if(getServerApi() != null) {
-            c_2.a(new e_2<Void>() {
+            Observable.create(new ObservableOnSubscribe<Void>() {
                 @Override
-                public void a(d_2<Void> emitter) throws Exception {
+                public void subscribe(ObservableEmitter<Void> emitter) throws Exception {
                     loadCategories();
-                    emitter.j_();
+                    emitter.onComplete();
                 }
             })
-                    .b(a.b.h.a_2.b())
-                    .a(a.b.a.b.a_2.a())
-                    .a(new g_2<Void>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<Void>() {
                         @Override
-                        public void a(a.b.b.b_2 d) {
+                        public void onSubscribe(Disposable d) {
                         }
 
                         @Override
-                        public void a_(Void value) {
+                        public void onNext(Void value) {
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             LogUtils.Logger.log("HJ", "Exception e: " + e.toString());
                             e.printStackTrace();
                         }
 
                         @Override
-                        public void d_() {
+                        public void onComplete() {
                             initialized = true;
                             if(readyCallback != null) {
                                 readyCallback.onReady();
@@ -333,8 +336,8 @@ public class FilterManager extends BaseFilterManager<FilterVo> {
                 filterItem.setPosition(curruentCategoryKey);
                 filterItem.setMode(drawableId);
                 filterItem.setThumbnail(PhotoLoader.with(getContext())
-                        .withCache(true)
-                        .load(drawableId == 0 ? R.drawable.filter_thumb_original : drawableId));
+                        .useMemoryCache(true)
+                        .loadResource(drawableId == 0 ? R.drawable.filter_thumb_original : drawableId));
                 // An entry without a "strength" field keeps -1 and is marked dirty instead of
                 // receiving a strength.
                 if(strength == -1) {
@@ -514,9 +517,9 @@ public class FilterManager extends BaseFilterManager<FilterVo> {
             final FilterVo current = filterItem;
 
             // async applyformation
-            c_2.a(new e_2<Filter>() {
+            Observable.create(new ObservableOnSubscribe<Filter>() {
                 @Override
-                public void a(d_2<Filter> emitter) {
+                public void subscribe(ObservableEmitter<Filter> emitter) {
                     LogUtils.Logger.print("randomFilter switchfilter " + filterMode);
                     FilterParams params = new FilterParams();
 
@@ -548,21 +551,21 @@ public class FilterManager extends BaseFilterManager<FilterVo> {
                     // triggered by applyIntensity are updated off the main thread.
                     applyCurrentFilter();
 
-                    emitter.a(filter);
-                    emitter.j_();
+                    emitter.onNext(filter);
+                    emitter.onComplete();
 
                     LogUtils.Logger.print("randomFilter switchfilter end");
                 }
             })
-                    .b(a.b.h.a_2.a())
-                    .a(a.b.a.b.a_2.a())
-                    .a(new g_2<Filter>() {
+                    .subscribeOn(Schedulers.computation())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<Filter>() {
                         @Override
-                        public void a(a.b.b.b_2 d) {
+                        public void onSubscribe(Disposable d) {
                         }
 
                         @Override
-                        public void a_(Filter value) {
+                        public void onNext(Filter value) {
                             onFiltered(value);
                         }
 
@@ -574,13 +577,13 @@ public class FilterManager extends BaseFilterManager<FilterVo> {
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             LogUtils.Logger.log("HJ", "Exception : " + e.toString());
                             e.printStackTrace();
                         }
 
                         @Override
-                        public void d_() {
+                        public void onComplete() {
                         }
                     });
         }

@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 
 import com.elvaren.android.engine.effect.BitmapDecoder;
 import com.elvaren.android.filter.loader.PhotoLoader;
-import com.elvaren.base.util.log.Logger;
+import com.elvaren.base.util.LogUtils.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -292,7 +292,7 @@ public class FilterVo extends FilterItem {
                 if (target.getString("type").equals("res")) {
                     setThumbnail(PhotoLoader.loadResource(resourceName() + "_thumb"));
                 } else {
-                    setThumbnail(PhotoLoader.loadFromSource(target.getString("type"), target.getString("data")));
+                    setThumbnail(PhotoLoader.load(target.getString("type"), target.getString("data")));
                 }
             }
 

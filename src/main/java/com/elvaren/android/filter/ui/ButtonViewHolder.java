@@ -8,7 +8,7 @@ import com.elvaren.android.filter.R;
 import com.elvaren.base.style.TextStyler;
 import com.elvaren.base.ui.OnClickRippleListener;
 import com.elvaren.base.ui.RippleRelativeLayout;
-import com.elvaren.base.util.FontManager;
+import com.elvaren.base.font.FontManager;
 
 /**
  * Holds a store or setting button cell from line_filter_button.

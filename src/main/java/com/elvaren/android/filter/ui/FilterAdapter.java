@@ -18,15 +18,15 @@ import android.view.animation.AnticipateOvershootInterpolator;
 import com.bumptech.glide.Glide;
 import com.elvaren.android.filter.R;
 import com.elvaren.android.filter.loader.FilterManager;
-import com.elvaren.android.filter.loader.data.FilterData.CategoryBucket;
-import com.elvaren.android.filter.loader.data.FilterData.ItemSelectListener;
+import com.elvaren.android.filter.loader.cache.BaseFilterManager.CategoryBucket;
+import com.elvaren.android.filter.loader.cache.BaseFilterManager.ItemSelectListener;
 import com.elvaren.android.filter.model.FilterVo;
 import com.elvaren.base.style.TextStyler;
 import com.elvaren.base.theme.ThemeConfig;
 
 import java.util.ArrayList;
 
-import b.a.a.a.a_2;
+import image.effect.transform.bitmap.ContextTransform;
 
 /**
  * Lists one category's filters, with an optional header (type 3) and a footer (type 4) around
@@ -116,7 +116,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             } else {
                 // Without a listener, selection is allowed only when the manager reports category
                 // -2 as selected.
-                return filterManager != null && filterManager.isCategorySelected(Integer.valueOf(-2));
+                return filterManager != null && filterManager.isCurrentCategory(Integer.valueOf(-2));
             }
         }
     };
@@ -149,7 +149,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         vibrator = (Vibrator) manager.getContext().getSystemService(Context.VIBRATOR_SERVICE);
         // The observer stays registered until release(), so release() has to be called to detach
         // this adapter from the manager.
-        manager.addListener(observer);
+        manager.addSelectListener(observer);
     }
 
     @Override
@@ -274,7 +274,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 
     protected String getSelectedFilterId() {
-        return filterManager != null && filterManager.getCurrentFilter() != null ? filterManager.getCurrentFilter().getId() : null;
+        return filterManager != null && filterManager.getCurrentItem() != null ? filterManager.getCurrentItem().getId() : null;
     }
 
 
@@ -304,11 +304,11 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // Without a thumbnail request, the mode value is loaded through Glide as the
                 // image. If that throws, the original-filter thumbnail is shown instead.
                 Glide.with(vHolder.thumbnailView.getContext()).load(vo.getMode())
-                        .bitmapTransform(new a_2(vHolder.thumbnailView.getContext()))
+                        .bitmapTransform(new ContextTransform(vHolder.thumbnailView.getContext()))
                         .into(vHolder.thumbnailView);
             } catch (Exception e) {
                 Glide.with(vHolder.thumbnailView.getContext()).load(R.drawable.filter_thumb_original)
-                        .bitmapTransform(new a_2(vHolder.thumbnailView.getContext()))
+                        .bitmapTransform(new ContextTransform(vHolder.thumbnailView.getContext()))
                         .into(vHolder.thumbnailView);
             }
 
@@ -342,11 +342,11 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             } else {
                 try {
                     Glide.with(vHolder.thumbnailView.getContext()).load(vo.getMode())
-                            .bitmapTransform(new a_2(vHolder.thumbnailView.getContext()))
+                            .bitmapTransform(new ContextTransform(vHolder.thumbnailView.getContext()))
                             .into(vHolder.thumbnailView);
                 } catch (Exception e) {
                     Glide.with(vHolder.thumbnailView.getContext()).load(R.drawable.filter_thumb_original)
-                            .bitmapTransform(new a_2(vHolder.thumbnailView.getContext()))
+                            .bitmapTransform(new ContextTransform(vHolder.thumbnailView.getContext()))
                             .into(vHolder.thumbnailView);
                 }
             }
@@ -378,7 +378,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     public void release() {
         if (filterManager != null) {
-            filterManager.removeListener(observer);
+            filterManager.removeSelectListener(observer);
         }
 
         if (buttonHolders != null) {

@@ -14,7 +14,7 @@ import com.elvaren.android.filter.R;
 import com.elvaren.android.filter.model.FilterVo;
 import com.elvaren.base.anim.effects.AnimationBuilder;
 import com.elvaren.base.anim.effects.AnimationEffect;
-import com.elvaren.base.text.TextStyler;
+import com.elvaren.base.style.TextStyler;
 import com.elvaren.base.font.FontManager;
 
 /**

@@ -25,9 +25,9 @@ public class LocalContentCache {
     private LinkedHashMap<String, BaseVo> entries;
     private HashMap<String, File> files;
     private File directory;
-    private FilterManager loader;
+    private BaseFilterManager loader;
 
-    public LocalContentCache(FilterManager manager) {
+    public LocalContentCache(BaseFilterManager manager) {
         final Context context = manager.getContext();
         loader = manager;
         entries = new LinkedHashMap<>();

@@ -9,7 +9,7 @@ import com.elvaren.android.filter.loader.PhotoLoader;
 import com.elvaren.android.filter.model.BaseVo;
 import com.elvaren.android.filter.model.FilterItem;
 import com.elvaren.android.server.query.QueryHolder;
-import com.elvaren.base.util.log.Logger;
+import com.elvaren.base.util.LogUtils.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -21,7 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class FilterManager<T extends FilterItem> {
+public abstract class BaseFilterManager<T extends FilterItem> {
 
 	public enum MoveResult {
 		Failed,
@@ -60,7 +60,7 @@ public abstract class FilterManager<T extends FilterItem> {
 
 	public abstract String getKeyPrefix ();
 
-	public FilterManager (Context context) {
+	public BaseFilterManager (Context context) {
 		initialize (context, new QueryHolder (new AQuery(context)));
 	}
 
@@ -72,7 +72,7 @@ public abstract class FilterManager<T extends FilterItem> {
 		resources = this.context.getResources();
 
 		categories = new LinkedHashMap<Object, CategoryBucket>();
-		selectListeners = new LinkedList<FilterManager.ItemSelectListener>();
+		selectListeners = new LinkedList<BaseFilterManager.ItemSelectListener>();
 
 		pendingKeys = new ArrayList<Object>();
 		moveListeners = new ArrayList<ItemMoveListener>();
@@ -295,7 +295,7 @@ public abstract class FilterManager<T extends FilterItem> {
 	public void saveAll () {
 		saveOptions();
 		if (savePurchases() && getSettings() != null) {
-			getSettings().commit();
+			getSettings().persist();
 		}
 	}
 

@@ -1,0 +1,120 @@
+// Stand-in for the engine's GL texture view: no EGL runs here, so the renderer's callbacks run on a plain render thread when the SurfaceTextureListener reports a surface, and no pixels are drawn; see README.
+package com.elvaren.android.engine.ogles;
+
+import android.content.Context;
+import android.graphics.SurfaceTexture;
+import android.opengl.GLSurfaceView;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.util.AttributeSet;
+import android.view.TextureView;
+
+/**
+ * TextureView that runs a GLSurfaceView.Renderer and queued events on its own render thread.
+ */
+public class GLTextureView extends TextureView {
+
+	private GLSurfaceView.Renderer renderer;
+	private Handler renderHandler;
+	/** Read and written on the render thread only. */
+	private boolean hasSurface;
+
+	public GLTextureView(Context context) {
+		super(context);
+		init();
+	}
+
+	public GLTextureView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init();
+	}
+
+	private void init() {
+		setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
+
+			@Override
+			public void onSurfaceTextureAvailable(SurfaceTexture surface, final int width, final int height) {
+				queueEvent(new Runnable() {
+					@Override
+					public void run() {
+						hasSurface = true;
+						renderer.onSurfaceCreated(null, null);
+						renderer.onSurfaceChanged(null, width, height);
+					}
+				});
+			}
+
+			@Override
+			public void onSurfaceTextureSizeChanged(SurfaceTexture surface, final int width, final int height) {
+				queueEvent(new Runnable() {
+					@Override
+					public void run() {
+						if (hasSurface) {
+							renderer.onSurfaceChanged(null, width, height);
+						}
+					}
+				});
+			}
+
+			@Override
+			public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+				queueEvent(new Runnable() {
+					@Override
+					public void run() {
+						hasSurface = false;
+					}
+				});
+				return true;
+			}
+
+			@Override
+			public void onSurfaceTextureUpdated(SurfaceTexture surface) {
+			}
+		});
+	}
+
+	public void setEGLConfigChooser(ConfigChooser configChooser) {
+	}
+
+	public void setEGLContextFactory(ContextFactory contextFactory) {
+	}
+
+	public void setEGLContextClientVersion(int version) {
+	}
+
+	/**
+	 * Starts the render thread; call once.
+	 */
+	public void setRenderer(GLSurfaceView.Renderer renderer) {
+		this.renderer = renderer;
+		HandlerThread thread = new HandlerThread("GLThread");
+		thread.start();
+		renderHandler = new Handler(thread.getLooper());
+	}
+
+	/**
+	 * Every mode draws on requestRender only.
+	 */
+	public void setRenderMode(int renderMode) {
+	}
+
+	public void requestRender() {
+		queueEvent(new Runnable() {
+			@Override
+			public void run() {
+				if (hasSurface) {
+					renderer.onDrawFrame(null);
+				}
+			}
+		});
+	}
+
+	/**
+	 * Runs the event on the render thread; ignored before setRenderer.
+	 */
+	public void queueEvent(Runnable r) {
+		if (renderHandler != null) {
+			renderHandler.post(r);
+		}
+	}
+}
