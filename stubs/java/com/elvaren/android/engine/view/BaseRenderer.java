@@ -14,7 +14,7 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * Renderer of GLTextureBase: draws a still bitmap through a filter. Setters may be called from
+ * Renderer of GLTextureBase, and base of GLTextureAll's: draws a still bitmap through a filter. Setters may be called from
  * any thread; the GL callbacks run on the render thread.
  */
 public class BaseRenderer implements GLSurfaceView.Renderer {
@@ -22,7 +22,7 @@ public class BaseRenderer implements GLSurfaceView.Renderer {
 	private final ImageSurface surface;
 	private Filter filter;
 	private boolean filterNeedsInit = true;
-	private Bitmap image;
+	Bitmap image;
 	private boolean imageChanged;
 	private int textureId = -1;
 	private Rotation rotation = Rotation.NORMAL;
@@ -30,8 +30,8 @@ public class BaseRenderer implements GLSurfaceView.Renderer {
 	private boolean flipVertical;
 	private GLTextureBase.ScaleType scaleType = GLTextureBase.ScaleType.CENTER_CROP;
 	private LooperHandler handler;
-	private int outputWidth;
-	private int outputHeight;
+	int outputWidth;
+	int outputHeight;
 	private int finalWidth;
 	private int finalHeight;
 
