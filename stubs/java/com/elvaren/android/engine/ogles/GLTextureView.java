@@ -4,8 +4,6 @@ package com.elvaren.android.engine.ogles;
 import android.content.Context;
 import android.graphics.SurfaceTexture;
 import android.opengl.GLSurfaceView;
-import android.os.Handler;
-import android.os.HandlerThread;
 import android.util.AttributeSet;
 import android.view.TextureView;
 
@@ -14,10 +12,7 @@ import android.view.TextureView;
  */
 public class GLTextureView extends TextureView {
 
-	private GLSurfaceView.Renderer renderer;
-	private Handler renderHandler;
-	/** Read and written on the render thread only. */
-	private boolean hasSurface;
+	private RenderThread renderThread;
 
 	public GLTextureView(Context context) {
 		super(context);
@@ -33,37 +28,18 @@ public class GLTextureView extends TextureView {
 		setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
 
 			@Override
-			public void onSurfaceTextureAvailable(SurfaceTexture surface, final int width, final int height) {
-				queueEvent(new Runnable() {
-					@Override
-					public void run() {
-						hasSurface = true;
-						renderer.onSurfaceCreated(null, null);
-						renderer.onSurfaceChanged(null, width, height);
-					}
-				});
+			public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
+				renderThread.surfaceChanged(width, height);
 			}
 
 			@Override
-			public void onSurfaceTextureSizeChanged(SurfaceTexture surface, final int width, final int height) {
-				queueEvent(new Runnable() {
-					@Override
-					public void run() {
-						if (hasSurface) {
-							renderer.onSurfaceChanged(null, width, height);
-						}
-					}
-				});
+			public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
+				renderThread.surfaceChanged(width, height);
 			}
 
 			@Override
 			public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-				queueEvent(new Runnable() {
-					@Override
-					public void run() {
-						hasSurface = false;
-					}
-				});
+				renderThread.surfaceDestroyed();
 				return true;
 			}
 
@@ -86,10 +62,7 @@ public class GLTextureView extends TextureView {
 	 * Starts the render thread; call once.
 	 */
 	public void setRenderer(GLSurfaceView.Renderer renderer) {
-		this.renderer = renderer;
-		HandlerThread thread = new HandlerThread("GLThread");
-		thread.start();
-		renderHandler = new Handler(thread.getLooper());
+		renderThread = new RenderThread(renderer);
 	}
 
 	/**
@@ -99,22 +72,17 @@ public class GLTextureView extends TextureView {
 	}
 
 	public void requestRender() {
-		queueEvent(new Runnable() {
-			@Override
-			public void run() {
-				if (hasSurface) {
-					renderer.onDrawFrame(null);
-				}
-			}
-		});
+		if (renderThread != null) {
+			renderThread.requestRender();
+		}
 	}
 
 	/**
 	 * Runs the event on the render thread; ignored before setRenderer.
 	 */
 	public void queueEvent(Runnable r) {
-		if (renderHandler != null) {
-			renderHandler.post(r);
+		if (renderThread != null) {
+			renderThread.queueEvent(r);
 		}
 	}
 }

@@ -3,24 +3,20 @@ package com.elvaren.android.engine.base.ogles;
 
 import android.content.Context;
 import android.opengl.GLSurfaceView;
-import android.os.Handler;
-import android.os.HandlerThread;
 import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.elvaren.android.engine.ogles.ConfigChooser;
 import com.elvaren.android.engine.ogles.ContextFactory;
+import com.elvaren.android.engine.ogles.RenderThread;
 
 /**
  * SurfaceView that runs a GLSurfaceView.Renderer and queued events on its own render thread.
  */
 public class GlSurfaceView extends SurfaceView {
 
-	private GLSurfaceView.Renderer renderer;
-	private Handler renderHandler;
-	/** Read and written on the render thread only. */
-	private boolean hasSurface;
+	private RenderThread renderThread;
 
 	public GlSurfaceView(Context context) {
 		super(context);
@@ -37,42 +33,19 @@ public class GlSurfaceView extends SurfaceView {
 
 			@Override
 			public void surfaceCreated(SurfaceHolder holder) {
-				queueEvent(new Runnable() {
-					@Override
-					public void run() {
-						createSurface();
-					}
-				});
+				renderThread.surfaceCreated();
 			}
 
 			@Override
-			public void surfaceChanged(SurfaceHolder holder, int format, final int width, final int height) {
-				queueEvent(new Runnable() {
-					@Override
-					public void run() {
-						createSurface();
-						renderer.onSurfaceChanged(null, width, height);
-					}
-				});
+			public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+				renderThread.surfaceChanged(width, height);
 			}
 
 			@Override
 			public void surfaceDestroyed(SurfaceHolder holder) {
-				queueEvent(new Runnable() {
-					@Override
-					public void run() {
-						hasSurface = false;
-					}
-				});
+				renderThread.surfaceDestroyed();
 			}
 		});
-	}
-
-	private void createSurface() {
-		if (!hasSurface) {
-			hasSurface = true;
-			renderer.onSurfaceCreated(null, null);
-		}
 	}
 
 	public void setEGLConfigChooser(ConfigChooser configChooser) {
@@ -88,10 +61,7 @@ public class GlSurfaceView extends SurfaceView {
 	 * Starts the render thread; call once.
 	 */
 	public void setRenderer(GLSurfaceView.Renderer renderer) {
-		this.renderer = renderer;
-		HandlerThread thread = new HandlerThread("GLThread");
-		thread.start();
-		renderHandler = new Handler(thread.getLooper());
+		renderThread = new RenderThread(renderer);
 	}
 
 	/**
@@ -101,22 +71,17 @@ public class GlSurfaceView extends SurfaceView {
 	}
 
 	public void requestRender() {
-		queueEvent(new Runnable() {
-			@Override
-			public void run() {
-				if (hasSurface) {
-					renderer.onDrawFrame(null);
-				}
-			}
-		});
+		if (renderThread != null) {
+			renderThread.requestRender();
+		}
 	}
 
 	/**
 	 * Runs the event on the render thread; ignored before setRenderer.
 	 */
 	public void queueEvent(Runnable r) {
-		if (renderHandler != null) {
-			renderHandler.post(r);
+		if (renderThread != null) {
+			renderThread.queueEvent(r);
 		}
 	}
 }
