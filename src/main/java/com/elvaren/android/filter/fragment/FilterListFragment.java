@@ -126,6 +126,10 @@ public class FilterListFragment extends BaseFilterFragment {
         getManager().setReadyListener(new FilterManager.ReadyListener() {
             @Override
             public void onReady() {
+                // a liked filter no longer in the catalogue leaves no category restored
+                if (getManager().getCurrentKey() == null) {
+                    getManager().selectCategory(1);
+                }
                 // the restored filter of the restored category is picked and handed to the preview
                 getManager().selectAt(getManager().getCurrentIndex());
                 getManager().switchFilter(true, false);

@@ -65,6 +65,15 @@ public class CameraScreenTest {
     }
 
     @Test
+    public void aLikedPickGoneFromTheCatalogueStartsOnSelfie() throws Exception {
+        Host.setUpDevice();
+        prefs().edit().putInt("BEAUTY_FILTER_CATE_MODE", 5).putString("lastBeautyFilterNameLike", "Gone").commit();
+        startScreen();
+        assertEquals("Selfie", manager.getCategoryName());
+        assertEquals("BarbiePink", name(preview.getShader()));
+    }
+
+    @Test
     public void clickOnRowPicksShowsAndRemembersTheFilter() throws Exception {
         Host.setUpDevice();
         startScreen();
