@@ -133,7 +133,7 @@ public class ActivityCameraInternal extends Activity {
     private void takePhoto() {
         if (preview.isCapturedImage()) {
             preview.clearImage();
-            cameraPreview.restartPreview();
+            cameraPreview.startPreview();
             return;
         }
         cameraPreview.captureMuteMode(new CameraPreview.CaptureCallback() {

@@ -222,18 +222,20 @@ public class ImageRenderer implements GLSurfaceView.Renderer {
 	private void updateBuffers() {
 		float width = previewWidth;
 		float height = previewHeight;
+		float sourceWidth = imageWidth;
+		float sourceHeight = imageHeight;
 
-		// With a 90 or 270 rotation the view dimensions are swapped before fitting the image.
+		// With a 90 or 270 rotation the image's sides are swapped before fitting it to the view.
 		if (rotation == Rotation.ROTATION_270 || rotation == Rotation.ROTATION_90) {
-			width = previewHeight;
-			height = previewWidth;
+			sourceWidth = imageHeight;
+			sourceHeight = imageWidth;
 		}
 
 		// The larger scale fills the view and crops the image. Example: view 1080x1920, image
 		// 1000x1000 gives scale 1.92, size 1920x1920, ratios 1.78 x 1.0.
-		float scale = Math.max(width / imageWidth, height / imageHeight);
-		int scalewidth = Math.round(imageWidth * scale);
-		int scaleheight = Math.round(imageHeight * scale);
+		float scale = Math.max(width / sourceWidth, height / sourceHeight);
+		int scalewidth = Math.round(sourceWidth * scale);
+		int scaleheight = Math.round(sourceHeight * scale);
 		float widthratio = scalewidth / width;
 		float heightratio = scaleheight / height;
 

@@ -73,7 +73,7 @@ public class ShutterTest {
         assertTrue(Host.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !preview.isCapturedImage() && shadowOf(camera()).isPreviewing();
+                return !preview.isCapturedImage() && Host.previewing(activity);
             }
         }));
         assertTrue(shot.isRecycled());

@@ -146,10 +146,12 @@ public class StillImageTest {
         // a tall portrait image fits the view's height
         assertArrayEquals(quad(0.5f, 1f), read(renderer, "vertexBuffer"), 1e-5f);
 
-        // turned by 90 degrees, a landscape image fills the portrait view
+        // turned by 90 degrees, a landscape image fills the portrait view and a square one keeps its shape
         renderer.setRotationAndFlip(Rotation.ROTATION_90, true, false);
         renderer.setImageBitmap(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888), false);
         assertArrayEquals(quad(1f, 1f), read(renderer, "vertexBuffer"), 1e-5f);
+        renderer.setImageBitmap(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888), false);
+        assertArrayEquals(quad(1f, 0.5f), read(renderer, "vertexBuffer"), 1e-5f);
         assertArrayEquals(TexCoordsUtil.getRotation(Rotation.ROTATION_90, true, false), read(renderer, "textureBuffer"), 0f);
     }
 }
