@@ -281,7 +281,7 @@ public class FilterVo extends FilterItem {
                     setShaderResId(object.getInt("shaderRes"));
                 }
             } else {
-                setShaderPath(object.getString("shader"));
+                setShaderPath(object.optString("shader", null));
             }
             setColor(object.getInt("color"));
 

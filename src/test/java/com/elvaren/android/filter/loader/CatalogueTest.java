@@ -133,6 +133,13 @@ public class CatalogueTest {
         vo.setThumbnail(PhotoLoader.with(app()).loadResource(R.drawable.filter_thumb_original));
         assertNull(new FilterVo().fromJson(vo.toJson()).getThumbnail());
         assertNull(new FilterVo().fromJson("{\"id\":\"x\",\"category\":0}"));
+
+        // a filter with neither shader path nor shader resource, as the catalogue's, comes back too
+        FilterVo plain = new FilterVo();
+        plain.setId("Latte");
+        plain.setName("Latte");
+        plain.setPosition(0);
+        assertEquals(plain.toJson(), new FilterVo().fromJson(plain.toJson()).toJson());
     }
 
     @Test
