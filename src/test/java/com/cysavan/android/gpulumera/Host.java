@@ -110,6 +110,22 @@ public class Host {
         return controller;
     }
 
+    /**
+     * Starts the camera screen and turns the main looper until its camera previews.
+     */
+    public static ActivityCameraInternal startPreviewing() throws Exception {
+        final ActivityCameraInternal activity = start().get();
+        if (!idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return previewing(activity);
+            }
+        })) {
+            throw new AssertionError("the camera did not start previewing");
+        }
+        return activity;
+    }
+
     public static CameraPreview cameraPreview(ActivityCameraInternal activity) {
         return ReflectionHelpers.getField(activity, "cameraPreview");
     }

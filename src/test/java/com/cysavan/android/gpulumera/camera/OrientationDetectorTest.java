@@ -9,7 +9,6 @@ import android.hardware.SensorManager;
 
 import com.cysavan.android.gpulumera.Host;
 
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,13 +33,7 @@ public class OrientationDetectorTest {
     @Test
     public void startedScreenRefocusesOnATurn() throws Exception {
         Host.setUpDevice();
-        final ActivityCameraInternal activity = Host.start().get();
-        assertTrue(Host.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Host.previewing(activity);
-            }
-        }));
+        final ActivityCameraInternal activity = Host.startPreviewing();
         Camera camera = Host.cameraPreview(activity).getCameraHelper().getCamera();
         Camera.Parameters parameters = camera.getParameters();
         shadowOf(parameters).setSupportedFocusModes(Camera.Parameters.FOCUS_MODE_AUTO,

@@ -28,13 +28,7 @@ public class ShutterTest {
 
     private ActivityCameraInternal startPreviewing() throws Exception {
         Host.setUpDevice();
-        activity = Host.start().get();
-        assertTrue(Host.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Host.previewing(activity);
-            }
-        }));
+        activity = Host.startPreviewing();
         return activity;
     }
 

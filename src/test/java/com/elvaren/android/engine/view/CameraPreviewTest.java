@@ -33,14 +33,7 @@ public class CameraPreviewTest {
 
     private ActivityCameraInternal startPreviewing() throws Exception {
         Host.setUpDevice();
-        final ActivityCameraInternal activity = Host.start().get();
-        assertTrue(Host.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Host.previewing(activity);
-            }
-        }));
-        return activity;
+        return Host.startPreviewing();
     }
 
     private static boolean waitFor(final CameraHelper helper, final int id, final boolean previewing) throws Exception {
