@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Generate-sources step of the Maven build (see build-notes in README.md):
+# Generate-sources step of the Maven build (see the README's Commands and Parts):
 # unpacks the AAR dependencies, makes R.java for the app, for com.elvaren.android.filter and for
 # every AAR package with Debian's aapt, packs res + assets into target/resources.ap_ and writes
 # the test_config.properties through which Robolectric finds them.

@@ -88,7 +88,7 @@ public class Host {
             server.start();
         }
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
-        System.setProperty("gpulumera.series.url", base + "/series/android-1.json");
+        System.setProperty("series.url", base + "/series/android-1.json");
         return base;
     }
 

@@ -485,11 +485,11 @@ public class SeriesFragment extends BaseFragment {
     }
 
     /**
-     * The series JSON address; the system property "gpulumera.series.url" points it at another
+     * The series JSON address; the system property "series.url" points it at another
      * host, as the start and the tests do with 127.0.0.1.
      */
     static String seriesUrl() {
-        return System.getProperty("gpulumera.series.url", "https://content.example/series/android-1.json");
+        return System.getProperty("series.url", "https://content.example/series/android-1.json");
     }
 
     /**

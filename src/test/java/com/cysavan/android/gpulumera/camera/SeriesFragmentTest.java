@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.*;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -139,7 +140,13 @@ public class SeriesFragmentTest {
         assertEquals(info.packageName, shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
         assertTrue(activity.isFinishing());
 
-        activity.findViewById(R.id.btn_close).performClick();
+        // a tap at the close button's centre, through the word laid over it
+        int[] at = new int[2];
+        View close = activity.findViewById(R.id.btn_close);
+        close.getLocationInWindow(at);
+        float x = at[0] + close.getWidth() / 2f, y = at[1] + close.getHeight() / 2f;
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.series_container) != null);
         assertTrue(Host.idleUntil(new Callable<Boolean>() {
             @Override
