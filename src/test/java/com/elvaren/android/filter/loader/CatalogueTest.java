@@ -32,7 +32,7 @@ public class CatalogueTest {
     }
 
     /** A new manager, as on the next start of the app, once its ready listener has fired. */
-    private static FilterManager ready() throws Exception {
+    static FilterManager ready() throws Exception {
         FilterManager.instance = null;
         FilterManager manager = FilterManager.getInstance(app());
         final boolean[] fired = {false};

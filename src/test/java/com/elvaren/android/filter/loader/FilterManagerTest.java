@@ -29,7 +29,7 @@ public class FilterManagerTest {
     @Test
     public void quantizeIntensityRoundsUpToStepsOfTen() throws Exception {
         Host.setUpDevice();
-        FilterManager manager = ready();
+        FilterManager manager = CatalogueTest.ready();
         int[][] cases = {{0, 0}, {4, 0}, {5, 10}, {9, 10}, {10, 20}, {37, 40}, {80, 90}, {89, 90},
                 {90, 100}, {99, 100}, {100, 100}, {130, 130}, {-1, -1}};
         for (int[] c : cases) {
@@ -40,7 +40,7 @@ public class FilterManagerTest {
     @Test
     public void movesCrossCategoriesWrapAroundAndSkipEmptyBuckets() throws Exception {
         Host.setUpDevice();
-        FilterManager manager = ready();
+        FilterManager manager = CatalogueTest.ready();
         manager.selectCategory(1);
         manager.selectAt(manager.getCurrentSize() - 1);
         assertEquals(MoveResult.MoveCategory, manager.moveToNext());
@@ -72,7 +72,7 @@ public class FilterManagerTest {
         Host.setUpDevice();
         prefs().edit().putInt("BEAUTY_FILTER_CATE_MODE", 5).putString("lastBeautyFilterNameLike", "Neon")
                 .putString("lastBeautyFilterNameUnique", "Retro").commit();
-        FilterManager manager = ready();
+        FilterManager manager = CatalogueTest.ready();
         assertEquals(2, manager.getCurrentKey());
         assertEquals("Retro", manager.getCategoryItem().getId());
         assertEquals(2, prefs().getInt("BEAUTY_FILTER_CATE_MODE", -1));
@@ -103,24 +103,6 @@ public class FilterManagerTest {
         assertEquals("0:Mono", seen.get(0));
         assertEquals("0:Mono", seen.get(1));
         assertFalse(manager.getItems(0).isEmpty());
-    }
-
-    private static FilterManager ready() throws Exception {
-        final FilterManager manager = FilterManager.getInstance(RuntimeEnvironment.getApplication());
-        final boolean[] done = {false};
-        manager.setReadyListener(new FilterManager.ReadyListener() {
-            @Override
-            public void onReady() {
-                done[0] = true;
-            }
-        });
-        assertTrue(Host.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return done[0];
-            }
-        }));
-        return manager;
     }
 
     private static SharedPreferences prefs() {
