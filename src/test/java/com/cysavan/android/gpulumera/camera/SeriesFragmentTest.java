@@ -17,6 +17,7 @@ import com.androidquery.AQuery;
 import com.androidquery.util.AQUtility;
 import com.cysavan.android.gpulumera.Host;
 import com.cysavan.android.gpulumera.R;
+import com.elvaren.android.engine.view.GLTextureAll;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -95,6 +96,16 @@ public class SeriesFragmentTest {
         return "{\"id\":\"" + id + "\",\"package\":\"" + pkg + "\",\"isLaunching\":true,\"url\":\"x\"}";
     }
 
+    /** A tap at the view's centre, sent through the window as a finger's would be. */
+    private static void tap(Activity activity, int id) {
+        int[] at = new int[2];
+        View view = activity.findViewById(id);
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     @Test
     public void seriesScreenListsLaunchesAndCloses() throws Exception {
         Host.setUpDevice();
@@ -110,7 +121,7 @@ public class SeriesFragmentTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(info.packageName), launcher);
 
-        final Activity activity = Host.start().get();
+        final ActivityCameraInternal activity = Host.startPreviewing();
         activity.findViewById(R.id.btn_series).performClick();
         assertTrue(Host.idleUntil(new Callable<Boolean>() {
             @Override
@@ -140,13 +151,14 @@ public class SeriesFragmentTest {
         assertEquals(info.packageName, shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
         assertTrue(activity.isFinishing());
 
+        // a tap over the Shot button stays on the series screen
+        ShutterTest.pushFrame(Host.cameraPreview(activity).getCameraHelper().getCamera());
+        tap(activity, R.id.btn_shutter);
+        Host.settle();
+        assertFalse(((GLTextureAll) activity.findViewById(R.id.preview)).isCapturedImage());
+
         // a tap at the close button's centre, through the word laid over it
-        int[] at = new int[2];
-        View close = activity.findViewById(R.id.btn_close);
-        close.getLocationInWindow(at);
-        float x = at[0] + close.getWidth() / 2f, y = at[1] + close.getHeight() / 2f;
-        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        tap(activity, R.id.btn_close);
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.series_container) != null);
         assertTrue(Host.idleUntil(new Callable<Boolean>() {
             @Override

@@ -33,7 +33,7 @@ public class ShutterTest {
     }
 
     /** An NV21 frame of the camera's preview size whose Y plane runs 0..255 along each row. */
-    private static void pushFrame(Camera camera) {
+    static void pushFrame(Camera camera) {
         Camera.Size size = camera.getParameters().getPreviewSize();
         byte[] nv21 = new byte[size.width * size.height * 3 / 2];
         for (int i = 0; i < size.width * size.height; i++) {
