@@ -10,6 +10,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -224,9 +225,11 @@ public class SeriesFragment extends BaseFragment {
                 PackageManager pm = getActivity().getPackageManager();
                 pm.getPackageInfo(pkgName, PackageManager.GET_ACTIVITIES);
                 // getLaunchIntentForPackage gives null for an installed package that has no
-                // launcher activity. The addFlags call on the next line would then throw a
-                // NullPointerException, and the catch below does not handle it.
+                // launcher activity; then nothing is launched.
                 Intent launchIntent = pm.getLaunchIntentForPackage(pkgName);
+                if (launchIntent == null) {
+                    return false;
+                }
                 launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(launchIntent);
                 // After handing off to the other app, the hosting activity is finished and the
@@ -235,9 +238,12 @@ public class SeriesFragment extends BaseFragment {
             } catch (PackageManager.NameNotFoundException e) {
                 isLaunched = false;
                 String uriString = "market://details?id=" + pkgName;
-                // Throws ActivityNotFoundException when nothing on the device handles market:
-                // URIs. No catch here covers that.
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uriString)));
+                // Nothing opens when no app on the device handles market: URIs.
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uriString)));
+                } catch (ActivityNotFoundException notFound) {
+                    LogUtils.Logger.e("no store app : " + notFound.toString());
+                }
             }
         } else {
             isLaunched = false;

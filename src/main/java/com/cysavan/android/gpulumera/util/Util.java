@@ -18,22 +18,28 @@ public class Util {
     public static String getRealPathFromURI(Context context, Uri contentUri) {
         String[] proj = { MediaStore.Images.Media.DATA };
         Cursor cursor = context.getContentResolver().query(contentUri,  proj, null, null, null);
+        if (cursor == null) {
+            return null;
+        }
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        // The cursor is never closed, and its result is not checked, so an empty result makes the
-        // next read fail.
-        cursor.moveToFirst();
-        return cursor.getString(column_index);
+        // An empty result gives null.
+        String path = cursor.moveToFirst() ? cursor.getString(column_index) : null;
+        cursor.close();
+        return path;
     }
 
     public static long getModifiedDateFromURI(Context context, Uri contentUri, int id) {
         String[] proj = { MediaStore.Images.Media.DATE_MODIFIED };
         String[] where = {id+""};
-        // Filters by row id, so at most one row is expected; an unmatched id leaves the cursor
-        // empty and the read below fails.
+        // Filters by row id, so at most one row is expected; an unmatched id gives 0.
         Cursor cursor = context.getContentResolver().query(contentUri, proj, MediaStore.Images.Media._ID + " = ?", where, null);
+        if (cursor == null) {
+            return 0;
+        }
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_MODIFIED);
-        cursor.moveToFirst();
-        return cursor.getLong(column_index);
+        long date = cursor.moveToFirst() ? cursor.getLong(column_index) : 0;
+        cursor.close();
+        return date;
     }
 
     public static void updateContentResolve(ContentResolver resolver, Uri contentUri, int id, long date, long size) {

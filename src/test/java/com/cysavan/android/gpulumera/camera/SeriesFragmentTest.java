@@ -147,6 +147,16 @@ public class SeriesFragmentTest {
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=" + PKG + "sub1", store.getDataString());
+        // with no store app, and then with the package installed but no launcher, the tap opens nothing
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        PackageInfo noLauncher = new PackageInfo();
+        noLauncher.packageName = PKG + "sub1";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(noLauncher);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
         grid.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(info.packageName, shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
         assertTrue(activity.isFinishing());

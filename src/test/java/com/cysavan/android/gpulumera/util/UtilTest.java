@@ -88,6 +88,11 @@ public class UtilTest {
         assertEquals(1700000000L, images.row[2]);
         assertEquals(2048L, images.row[3]);
         assertEquals(1700000000L, Util.getModifiedDateFromURI(context, uri, 7));
+
+        // no matching row, and no provider at all
+        assertEquals(0L, Util.getModifiedDateFromURI(context, uri, 8));
+        assertNull(Util.getRealPathFromURI(context, Uri.parse("content://test.none/images")));
+        assertEquals(0L, Util.getModifiedDateFromURI(context, Uri.parse("content://test.none/images"), 7));
     }
 
     @Test
