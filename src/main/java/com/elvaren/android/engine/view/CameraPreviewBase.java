@@ -38,9 +38,8 @@ public abstract class CameraPreviewBase {
 				LogUtils.Logger.e("comm check retry startpreview");
 				startPreview(mIsReset);
 			} catch (Exception e) {
-				// The exception is wrapped but never thrown or logged, so a failed retry ends
-				// silently and is not posted again.
-				new Throwable(e);
+				// A failed retry is logged and not posted again.
+				e.printStackTrace();
 			}
 
 		}
@@ -173,9 +172,9 @@ public abstract class CameraPreviewBase {
 				public void run() {
 					if (!mIsRelease) {
 						try {
-							// This locks the Runnable, not the preview object, so it does not
-							// serialize with the synchronized (this) blocks in the outer class.
-							synchronized (this) {
+							// This locks the preview object, so it serializes with the
+							// synchronized (this) blocks in the outer class.
+							synchronized (CameraPreviewBase.this) {
 								long nTime = System.currentTimeMillis();
 								releaseCamera();
 								mCameraHelper.openCamera(mCameraHelper.getCameraId());
@@ -192,6 +191,8 @@ public abstract class CameraPreviewBase {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							// A failed release or open ends the reopen, so later starts run again.
+							mIsCameraReopening = false;
 						}
 					}
 				}
@@ -277,7 +278,7 @@ public abstract class CameraPreviewBase {
 			} else {
 				LogUtils.Logger.e("check opend camera : " + mCameraHelper.isOpened() + " " + mCameraHelper.getCameraId());
 				// The open is asynchronous, so the isOpened check just after it can still be
-				// false, in which case no preview starts here.
+				// false, in which case the start is retried through startPreview.
 				if (!mCameraHelper.isOpened()) {
 					openCamera(mCameraHelper.getCameraId());
 				}
@@ -287,8 +288,10 @@ public abstract class CameraPreviewBase {
 						onActivitySetting();
 					}
 					startPreviewTry();
+				} else {
+					startPreview(bSetting);
 				}
-				// The listener is notified even if the preview did not start.
+				// The listener is notified even if the preview has not started yet.
 				if (listener != null) {
 					listener.onReopened();
 				}
@@ -324,6 +327,8 @@ public abstract class CameraPreviewBase {
 						onActivitySetting();
 					}
 					startPreviewTry();
+				} else {
+					startPreview(bSetting);
 				}
 				if (listener != null) {
 					listener.onReopened();
@@ -401,9 +406,12 @@ public abstract class CameraPreviewBase {
 			mHandler.removeCallbacks(mStartPreviewRunnable);
 		}
 
-		// Only blocks later opens, reopens and queued opens; it does not close the camera or stop
-		// the camera thread.
+		// Blocks later opens, reopens and queued opens, and ends the camera thread; it does not
+		// close the camera.
 		mIsRelease = true;
+		if (mThread != null) {
+			mThread.quit();
+		}
 	}
 
 	public void releaseHandler() {

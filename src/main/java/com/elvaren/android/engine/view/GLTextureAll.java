@@ -238,16 +238,15 @@ public class GLTextureAll extends GlSurfaceView implements CameraPreview.Preview
 	@Override
 	public void destroy(){
 
-		// The bitmap is freed at once on this thread, while the renderer is destroyed later on the
-		// GL thread, where its GL resources live.
-		recycleImage();
-
+		// The renderer is destroyed on the GL thread, where its GL resources live, and the bitmap
+		// is freed there once the renderer has dropped it.
 		this.queueEvent(new Runnable() {
 			@Override
 			public void run() {
 				if( renderer != null ){
 					renderer.destroy();
 				}
+				recycleImage();
 			}
 		});
 
@@ -472,23 +471,25 @@ public class GLTextureAll extends GlSurfaceView implements CameraPreview.Preview
 
 					@Override
 					public void onCaptureFinished(Bitmap image, Bitmap ratioImage) {
-						onCaptureResult(image, ratioImage);
+						onCaptureResult(captureCallback, image, ratioImage);
 					}
 				});
 			}
 		});
 	}
 
-	void onCaptureResult(final Bitmap image, final Bitmap ratioImage ){
-		// handler must still be set when the result arrives; after destroy it is null and this
-		// throws.
+	void onCaptureResult(final CameraPreview.CaptureCallback captureCallback, final Bitmap image, final Bitmap ratioImage ){
+		// After destroy there is no handler, and the result is dropped.
+		final LooperHandler handler = this.handler;
+		if( handler == null){
+			return;
+		}
 		handler.post(new Runnable() {
 
 			@Override
 			public void run() {
 
-				// captureCallback is read when the post runs, so a newer capture request before
-				// then replaces whose callback gets this result.
+				// The callback of the request this result answers, even if a newer one was made.
 				captureCallback.onCaptureSuccess(image, ratioImage );
 			}
 		});
@@ -507,14 +508,18 @@ public class GLTextureAll extends GlSurfaceView implements CameraPreview.Preview
 
 					@Override
 					public void onCaptureFinished(Bitmap image, Bitmap ratioImage) {
-						onCaptureResultColl(image, ratioImage);
+						onCaptureResultColl(captureCallback, image, ratioImage);
 					}
 				});
 			}
 		});
 	}
 
-	void onCaptureResultColl(final Bitmap image, final Bitmap ratioImage ){
+	void onCaptureResultColl(final CameraPreview.CaptureCallback captureCallback, final Bitmap image, final Bitmap ratioImage ){
+		final LooperHandler handler = this.handler;
+		if( handler == null){
+			return;
+		}
 		handler.post(new Runnable() {
 
 			@Override

@@ -200,9 +200,8 @@ public class GLTextureBase extends GLTextureView implements ImageSurface {
 	@Override
 	public void destroy(){
 
-		recycleImage();
-
-		// The renderer is destroyed on the GL thread after the bitmap is already freed here.
+		// The renderer is destroyed on the GL thread, and the bitmap is freed there once the
+		// renderer has dropped it.
 		this.queueEvent(new Runnable() {
 
 			@Override
@@ -211,6 +210,7 @@ public class GLTextureBase extends GLTextureView implements ImageSurface {
 				if( renderer != null ){
 					renderer.destroy();
 				}
+				recycleImage();
 			}
 		});
 

@@ -16,6 +16,7 @@ import com.elvaren.android.engine.view.GLTextureAll;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +72,34 @@ public class ShutterTest {
             }
         }));
         assertTrue(shot.isRecycled());
+
+        // a shot whose result comes after the screen's view is destroyed is dropped; the GL thread goes on
+        final CountDownLatch gate = new CountDownLatch(1);
+        preview.queueEvent(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    gate.await();
+                } catch (InterruptedException e) {
+                }
+            }
+        });
+        activity.findViewById(R.id.btn_shutter).performClick();
+        preview.destroy();
+        gate.countDown();
+        final boolean[] ran = {false};
+        preview.queueEvent(new Runnable() {
+            @Override
+            public void run() {
+                ran[0] = true;
+            }
+        });
+        assertTrue(Host.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ran[0];
+            }
+        }));
     }
 
     private Camera camera() {

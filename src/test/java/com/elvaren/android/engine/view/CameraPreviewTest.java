@@ -26,10 +26,29 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = CameraPreviewTest.ShadowBusyCamera.class)
 public class CameraPreviewTest {
+
+    /** Camera.open fails once while busy is set, as with a camera another app holds. */
+    @Implements(Camera.class)
+    public static class ShadowBusyCamera extends ShadowCamera {
+        static volatile boolean busy;
+
+        @Implementation
+        protected static Camera open(int cameraId) {
+            if (busy) {
+                busy = false;
+                throw new RuntimeException("Fail to connect to camera service");
+            }
+            return ShadowCamera.open(cameraId);
+        }
+    }
 
     private ActivityCameraInternal startPreviewing() throws Exception {
         Host.setUpDevice();
@@ -78,15 +97,22 @@ public class CameraPreviewTest {
         Camera first = helper.getCamera();
 
         final boolean[] reopened = new boolean[1];
-        cameraPreview.changeCameraRatio(new CameraPreviewBase.CameraReopenedListener() {
-            @Override
-            public void onReopened() {
-                reopened[0] = true;
-            }
-        });
+        // holding the helper keeps the camera thread's open from ending before the call returns, as on a device
+        synchronized (helper) {
+            cameraPreview.changeCameraRatio(new CameraPreviewBase.CameraReopenedListener() {
+                @Override
+                public void onReopened() {
+                    reopened[0] = true;
+                }
+            });
+        }
         assertTrue(reopened[0]);
         assertTrue(shadowOf(first).isReleased());
-        assertTrue(waitFor(helper, 0, false));
+        assertTrue(waitFor(helper, 0, true));
+        synchronized (helper) {
+            cameraPreview.changeCameraRatio(0, null);
+        }
+        assertTrue(waitFor(helper, 0, true));
         Camera second = helper.getCamera();
         assertNotSame(first, second);
 
@@ -98,6 +124,19 @@ public class CameraPreviewTest {
             }
         }));
         assertEquals(0, helper.getCameraId());
+
+        // a reopen whose open fails leaves the next start working
+        ShadowBusyCamera.busy = true;
+        cameraPreview.reopenCameraOnBackground();
+        assertTrue(Host.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !ShadowBusyCamera.busy;
+            }
+        }));
+        Host.settle();
+        cameraPreview.startPreviewOnly(true);
+        assertTrue(waitFor(helper, 0, true));
 
         cameraPreview.releaseCamera();
         cameraPreview.release();
