@@ -31,6 +31,7 @@ import com.elvaren.base.util.LogUtils;
 
 import java.util.ArrayList;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -79,7 +80,7 @@ public class FilterManager extends BaseFilterManager<FilterVo> {
     private RenderListener renderListener;
     private SwitchMode switchMode;
 
-    private ArrayList<FilterChangeListener> listeners = new ArrayList<>();
+    private CopyOnWriteArrayList<FilterChangeListener> listeners = new CopyOnWriteArrayList<>();
     private FilterAdjuster beautyFilter;
     private FilterEffects adjustConfig;
 
@@ -536,7 +537,7 @@ public class FilterManager extends BaseFilterManager<FilterVo> {
                         }
                     }
 
-                    Filter filter = createFilter(params, current, draft);
+                    Filter filter = createFilter(params, current, useCache);
 
                     if (applyAdjust && filter instanceof AdjustableFilter && adjustConfig != null) {
                         if(EngineSettings.BLUR_ENABLED && EngineSettings.BLUR_SUPPORTED) {
@@ -572,7 +573,7 @@ public class FilterManager extends BaseFilterManager<FilterVo> {
                         public void onFiltered(Filter filter) {
                             LogUtils.Logger.print("randomFilter switchfilter notified");
                             if(!skipCallback) {
-                                notifyFilterChanged(filter, current, useCache);
+                                notifyFilterChanged(filter, current, draft);
                             }
                         }
 

@@ -19,7 +19,7 @@ import java.io.File;
  */
 public class PhotoLoader {
     private static final Object lock = new Object();
-    private static PhotoLoader instance;
+    private static volatile PhotoLoader instance;
 
     private final Context appContext;
 
@@ -40,7 +40,9 @@ public class PhotoLoader {
 
                 // The application context is kept so an Activity passed in is not retained by the
                 // static instance.
-                instance = new PhotoLoader(context.getApplicationContext());
+                if (instance == null) {
+                    instance = new PhotoLoader(context.getApplicationContext());
+                }
             }
         }
 

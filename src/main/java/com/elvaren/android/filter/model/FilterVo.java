@@ -180,8 +180,11 @@ public class FilterVo extends FilterItem {
 
         if (inputStream != null) {
             try {
-                bitmap = BitmapDecoder.getInstance().decode(inputStream);
-                inputStream.close();
+                try {
+                    bitmap = BitmapDecoder.getInstance().decode(inputStream);
+                } finally {
+                    inputStream.close();
+                }
             } catch (FileNotFoundException e) {
                 Logger.error("Jack", "FileNotFoundException : " + e.toString());
                 e.printStackTrace();

@@ -55,13 +55,13 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     /**
      * Refreshes only the row at the category's current index, when that index is inside the item
-     * count. Header offset is not applied here.
+     * count. With a header, the row is one lower.
      */
     private ItemSelectListener<FilterVo> observer = new ItemSelectListener<FilterVo>() {
         @Override
         public void onItemSelected(Object caller, FilterVo item, int position) {
             if (filterList != null && filterList.getIndex() >= 0 && filterList.getIndex() < getItemCount()) {
-                notifyItemChanged(filterList.getIndex());
+                notifyItemChanged(hasHeader() ? filterList.getIndex() + 1 : filterList.getIndex());
             }
         }
     };
@@ -174,7 +174,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public int specialViewType(int position) {
         if (hasHeader() && position == 0) {
             return 3;
-        } else if (hasFooter() && position == filterList.getItems().size()) {
+        } else if (hasFooter() && position == filterList.getItems().size() + (hasHeader() ? 1 : 0)) {
             return 4;
         }
 

@@ -97,8 +97,20 @@ public class CameraScreenTest {
         prefs().edit().putString("lastBeautyFilterNameSelfie", "Mosaic").commit();
         startScreen();
         final RecyclerView.Adapter selfieAdapter = list.getAdapter();
+        final boolean[] replace = {false};
+        manager.addListener(new FilterManager.FilterChangeListener() {
+            @Override
+            public void onReset() {
+            }
+
+            @Override
+            public void onFilterChanged(Filter filter, FilterVo filterItem, boolean shouldReplace) {
+                replace[0] = shouldReplace;
+            }
+        });
         fling(true);
         assertTrue(Host.idleUntil(shaderNamed("LookAtMe")));
+        assertTrue(replace[0]);
         assertEquals("Unique", manager.getCategoryName());
         assertTrue(list.getAdapter() != selfieAdapter);
         assertEquals(3 + 1, list.getAdapter().getItemCount());

@@ -65,6 +65,16 @@ public class FilterManagerTest {
         assertEquals("Latte", manager.getCurrentItem().getId());
         assertEquals(MoveResult.MoveCategory, manager.moveToPrevious());
         assertEquals("Retro", manager.getCurrentItem().getId());
+
+        // with every other bucket empty, a move past either end of Unique fails and stays put
+        manager.getItems(0).clear();
+        manager.getItems(1).clear();
+        manager.getItems(-2).clear();
+        assertEquals(MoveResult.Failed, manager.moveToNext());
+        assertEquals("Retro", manager.getCurrentItem().getId());
+        manager.selectAt(0);
+        assertEquals(MoveResult.Failed, manager.moveToPrevious());
+        assertEquals("LookAtMe", manager.getCurrentItem().getId());
     }
 
     @Test

@@ -78,6 +78,19 @@ public class FilterAdapterTest {
         mono.thumbnailView.performClick();
         assertEquals(2, clicked[0]);
 
+        // with a header the footer still comes after the last filter
+        FilterAdapter headed = new DefaultFilterAdapter(m, TextStyler.getInstance(activity), 0, false) {
+            @Override
+            public boolean hasHeader() {
+                return true;
+            }
+        };
+        int[] headedTypes = {3, 1, 2, 1, 4};
+        assertEquals(headedTypes.length, headed.getItemCount());
+        for (int i = 0; i < headedTypes.length; i++) {
+            assertEquals(headedTypes[i], headed.getItemViewType(i));
+        }
+
         FilterAdapter liked = new DefaultFilterAdapter(m, TextStyler.getInstance(activity), -2, false);
         assertEquals(1, liked.getItemCount());
         assertEquals(4, liked.getItemViewType(0));

@@ -582,7 +582,7 @@ public abstract class BaseFilterManager<T extends FilterItem> {
 						nextCategory();
 					}
 					// wrapped around without finding an item
-					return null;
+					return MoveResult.Failed;
 				}
 			} else if (cycleContent) {
 				setCurrentItem(0, getItemAt(0));
@@ -635,7 +635,7 @@ public abstract class BaseFilterManager<T extends FilterItem> {
 				}
 
 				// wrapped around without finding an item
-				return null;
+				return MoveResult.Failed;
 			} else if (cycleContent) {
 
 				index = getCurrentSize() - 1;
