@@ -34,7 +34,6 @@ public class GLTextureAll extends GlSurfaceView implements CameraPreview.Preview
 	protected Bitmap image;
 	private CameraHelper cameraHelper;
 	private boolean previewing;
-	private CameraPreview.CaptureCallback captureCallback;
 
 	public enum ScaleType {
 		CENTER_INSIDE,
@@ -417,10 +416,8 @@ public class GLTextureAll extends GlSurfaceView implements CameraPreview.Preview
 
 	@Override
 	public void takePicture(final CameraPreview.CaptureCallback captureCallback, final boolean showMuteModeButton, final Camera.PictureCallback pc) {
-		// The callback is stored but these camera capture paths do not use it; only the mute-mode
-		// paths report through it.
-		this.captureCallback = captureCallback;
-
+		// These camera capture paths do not use the callback; only the mute-mode paths report
+		// through theirs.
 		LogUtils.Logger.log("Rin", "takePicture " + captureCallback + showMuteModeButton);
 
 		// A face detection stop failure is ignored so the picture is still taken.
@@ -434,8 +431,6 @@ public class GLTextureAll extends GlSurfaceView implements CameraPreview.Preview
 
 	@Override
 	public void takePictureWithShutter(Camera.ShutterCallback shutterCallback, final CameraPreview.CaptureCallback captureCallback, final boolean showMuteModeButton, final Camera.PictureCallback pc) {
-		this.captureCallback = captureCallback;
-
 		LogUtils.Logger.log("Rin", "takePicture " + captureCallback + showMuteModeButton);
 
 		try {
@@ -457,8 +452,6 @@ public class GLTextureAll extends GlSurfaceView implements CameraPreview.Preview
 	}
 
 	public void doCaptureMuteMode(final CameraPreview.CaptureCallback captureCallback, final boolean muteMode, final int w, final boolean hasAddMark, final boolean previewMode) {
-
-		this.captureCallback = captureCallback;
 
 		// Capture runs on the GL thread because it reads the GL framebuffer; the result is then
 		// posted to handler.
@@ -496,8 +489,6 @@ public class GLTextureAll extends GlSurfaceView implements CameraPreview.Preview
 	}
 
 	public void doCaptureMuteModeColl(final CameraPreview.CaptureCallback captureCallback, final int coll, final boolean hasAddMark, final boolean previewMode) {
-
-		this.captureCallback = captureCallback;
 
 		this.queueEvent(new Runnable() {
 
