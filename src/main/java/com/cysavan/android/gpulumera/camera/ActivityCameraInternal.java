@@ -86,9 +86,9 @@ public class ActivityCameraInternal extends Activity {
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
                 if (velocityX < 0) {
-                    filterManager.prepareBeautyLayer(true);
+                    filterManager.moveToNextFilter(true);
                 } else {
-                    filterManager.prepareUniqueLayer(true);
+                    filterManager.moveToPreviousFilter(true);
                 }
                 return true;
             }

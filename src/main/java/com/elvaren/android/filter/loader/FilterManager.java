@@ -199,7 +199,7 @@ public class FilterManager extends BaseFilterManager<FilterVo> {
             selectCategory(lastBeautyFilterCateMode);
         }
 
-        getFilterIndex(getCategoryItem());
+        getFilterStrength(getCategoryItem());
 
         loadLikeFilters();
 
@@ -303,9 +303,9 @@ public class FilterManager extends BaseFilterManager<FilterVo> {
      * "B-Cross" in category 0 looks up "c_filter_thumb_b_cross". A missing drawable gives id 0,
      * which falls back to the original thumbnail.
      */
-    private void parseFilters(JSONObject json, final String category_key, String prefix, int curruentCategoryKey) {
+    private void parseFilters(JSONObject json, final String arrayName, String prefix, int categoryKey) {
         try {
-            JSONArray jArray = json.getJSONArray(category_key);
+            JSONArray jArray = json.getJSONArray(arrayName);
             for (int i = 0; i < jArray.length(); i++) {
                 JSONObject item_json = (JSONObject)jArray.get(i);
                 String filterID = item_json.getString("id");
@@ -321,7 +321,7 @@ public class FilterManager extends BaseFilterManager<FilterVo> {
                 int strength = -1;
 
                 if(!item_json.isNull("strength")) {
-                    String key = "beauty_" + curruentCategoryKey + "_" + filterID;
+                    String key = "beauty_" + categoryKey + "_" + filterID;
                     strength = prefs.getInt(key, item_json.getInt("strength"));
                 }
 
@@ -334,8 +334,8 @@ public class FilterManager extends BaseFilterManager<FilterVo> {
                 filterItem.setName(filterID);
                 filterItem.setId(filterID);
                 filterItem.setColor(Color.parseColor(colorHex));
-                filterItem.setPosition(curruentCategoryKey);
-                filterItem.setMode(drawableId);
+                filterItem.setPosition(categoryKey);
+                filterItem.setThumbnailResId(drawableId);
                 filterItem.setThumbnail(PhotoLoader.with(getContext())
                         .useMemoryCache(true)
                         .loadResource(drawableId == 0 ? R.drawable.filter_thumb_original : drawableId));
@@ -347,7 +347,7 @@ public class FilterManager extends BaseFilterManager<FilterVo> {
                     filterItem.setStrength(strength);
                 }
                 filterItem.setVisible(isEnablePreviewFilter);
-                addItem(curruentCategoryKey, filterItem);
+                addItem(categoryKey, filterItem);
             }
         } catch (Exception e) {
             LogUtils.Logger.log("HJ", "Exception e: " + e.toString());
@@ -503,15 +503,15 @@ public class FilterManager extends BaseFilterManager<FilterVo> {
                 : FilterFactory.getInstance().createFilter(getContext(), filterVo.getPosition(), filterVo.getName(), params, useCache);
     }
 
-    public void switchFilter(boolean useCache, boolean draft) {
-        applyFilterAsync(useCache, draft, false);
+    public void switchFilter(boolean useCache, boolean shouldReplace) {
+        applyFilterAsync(useCache, shouldReplace, false);
     }
 
     /**
      * The filter is built on a background scheduler and delivered to listeners on the main thread.
      * With skipCallback, the render adjuster is still updated but listeners hear nothing.
      */
-    public void applyFilterAsync(boolean useCache, boolean draft, boolean skipCallback) {
+    public void applyFilterAsync(boolean useCache, boolean shouldReplace, boolean skipCallback) {
         FilterVo filterItem = getCurrentItem();
         if(filterItem != null) {
 
@@ -573,7 +573,7 @@ public class FilterManager extends BaseFilterManager<FilterVo> {
                         public void onFiltered(Filter filter) {
                             LogUtils.Logger.print("randomFilter switchfilter notified");
                             if(!skipCallback) {
-                                notifyFilterChanged(filter, current, draft);
+                                notifyFilterChanged(filter, current, shouldReplace);
                             }
                         }
 
@@ -610,13 +610,12 @@ public class FilterManager extends BaseFilterManager<FilterVo> {
         Integer key = parseIntSafe(getCurrentKey());
         if(cate_current != null && key != null)
         {
-            int k = key;
             // The liked category and the default case both use a lookup adjuster. In the Selfie
             // category, the listed effect filters get no new adjuster and keep the previous one.
-            switch(k) {
+            switch(key) {
                 case -2:
                     renderFilter = new FilterAdjuster(FilterFactory.getInstance().getBaseShader(), FilterParams.Type.LOOKUP);
-                    applyIntensity(getFilterIndex(cate_current), false);
+                    applyIntensity(getFilterStrength(cate_current), false);
                 break;
                 case 1:
                     String filter_name = cate_current.getId();
@@ -653,20 +652,19 @@ public class FilterManager extends BaseFilterManager<FilterVo> {
                         } else {
                             renderFilter = new FilterAdjuster(cFilterFactory.getBaseShader(), FilterParams.Type.LOOKUP);
                         }
-                        applyIntensity(getFilterIndex(cate_current), false);
+                        applyIntensity(getFilterStrength(cate_current), false);
                     }
 
                 break;
                 default:
-                    String name = cate_current.getId();
                     renderFilter = new FilterAdjuster(FilterFactory.getInstance().getBaseShader(), FilterParams.Type.LOOKUP);
-                    applyIntensity(getFilterIndex(cate_current), false);
+                    applyIntensity(getFilterStrength(cate_current), false);
                 break;
             }
         }
     }
 
-    public int getFilterIndex(FilterVo currentItem) {
+    public int getFilterStrength(FilterVo currentItem) {
         if(currentItem == null) {
             return 0;
         }
@@ -748,29 +746,29 @@ public class FilterManager extends BaseFilterManager<FilterVo> {
      * Moves forward and then renders the filter. The index is read after the move, so the render
      * spans from the previous index to the new one.
      */
-    public @NonNull MoveResult prepareBeautyLayer(boolean shouldReplace) {
-        MoveResult isChanged = super.moveToNext();
+    public @NonNull MoveResult moveToNextFilter(boolean shouldReplace) {
+        MoveResult moveResult = super.moveToNext();
 
         int index = getCurrentIndex();
 
         // 필터를 생성하고 적용한다.
         switchFilter(false, shouldReplace);
 
-        dispatchRender(isChanged, getPreviousIndex(), index, true);
-        return isChanged;
+        dispatchRender(moveResult, getPreviousIndex(), index, true);
+        return moveResult;
     }
 
 
-    public @NonNull MoveResult prepareUniqueLayer(boolean shouldReplace) {
-        MoveResult isChanged = super.moveToPrevious();
+    public @NonNull MoveResult moveToPreviousFilter(boolean shouldReplace) {
+        MoveResult moveResult = super.moveToPrevious();
 
         int index = getCurrentIndex();
 
             // 필터를 먼저 생성하고 적용한다.
         switchFilter(false, shouldReplace);
 
-        dispatchRender(isChanged, getPreviousIndex(), index, true);
-        return  isChanged;
+        dispatchRender(moveResult, getPreviousIndex(), index, true);
+        return  moveResult;
     }
 
 

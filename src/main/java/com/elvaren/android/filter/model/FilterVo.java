@@ -37,12 +37,12 @@ public class FilterVo extends FilterItem {
         this.color = color;
     }
 
-    public int getMode() {
-        return mode;
+    public int getThumbnailResId() {
+        return thumbnailResId;
     }
 
-    public void setMode(int mode) {
-        this.mode = mode;
+    public void setThumbnailResId(int thumbnailResId) {
+        this.thumbnailResId = thumbnailResId;
     }
 
     public int getStrength() {
@@ -246,7 +246,6 @@ public class FilterVo extends FilterItem {
      */
     public FilterVo fromJson(String payload) {
         try {
-            FilterVo result;
             JSONObject object;
             JSONObject target;
             object = new JSONObject(payload);
@@ -300,8 +299,7 @@ public class FilterVo extends FilterItem {
             }
 
             parsed = true;
-            result = this;
-            return result;
+            return this;
 
         } catch (JSONException e) {
             Logger.error("HJ", "Exception : " + e.toString());
@@ -312,7 +310,7 @@ public class FilterVo extends FilterItem {
     }
 
     private int color;
-    private int mode;
+    private int thumbnailResId;
     private int strength = 100;
     private boolean dirty = false;
     private int skipCount = -1;

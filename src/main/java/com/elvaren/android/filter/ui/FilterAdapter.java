@@ -301,9 +301,9 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             vo.getThumbnail().into(vHolder.thumbnailView);
         } else {
             try {
-                // Without a thumbnail request, the mode value is loaded through Glide as the
-                // image. If that throws, the original-filter thumbnail is shown instead.
-                Glide.with(vHolder.thumbnailView.getContext()).load(vo.getMode())
+                // Without a thumbnail request, the thumbnail resource id is loaded through Glide. If
+                // that throws, the original-filter thumbnail is shown instead.
+                Glide.with(vHolder.thumbnailView.getContext()).load(vo.getThumbnailResId())
                         .bitmapTransform(new ContextTransform(vHolder.thumbnailView.getContext()))
                         .into(vHolder.thumbnailView);
             } catch (Exception e) {
@@ -341,7 +341,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 vo.getThumbnail().into(vHolder.thumbnailView);
             } else {
                 try {
-                    Glide.with(vHolder.thumbnailView.getContext()).load(vo.getMode())
+                    Glide.with(vHolder.thumbnailView.getContext()).load(vo.getThumbnailResId())
                             .bitmapTransform(new ContextTransform(vHolder.thumbnailView.getContext()))
                             .into(vHolder.thumbnailView);
                 } catch (Exception e) {

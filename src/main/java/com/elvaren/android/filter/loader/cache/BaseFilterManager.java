@@ -408,12 +408,12 @@ public abstract class BaseFilterManager<T extends FilterItem> {
 
 		LinkedHashMap<String, OrderedItem> ilist = new LinkedHashMap<String, OrderedItem>();
 		T item = null;
-		for (Entry<Object, CategoryBucket> item1 : categories.entrySet()) {
+		for (Entry<Object, CategoryBucket> entry : categories.entrySet()) {
 			// The purchasable bucket is skipped as a source; its order is written onto the entries
 			// gathered from the other buckets by updateOrder.
-			if (!item1.getKey().equals(-2)) {
+			if (!entry.getKey().equals(-2)) {
 				try {
-					LinkedHashMap<String, T> mp = item1.getValue().getItemMap();
+					LinkedHashMap<String, T> mp = entry.getValue().getItemMap();
 					if (mp != null) {
 						for (Entry<String, T> ii : mp.entrySet()) {
 							item = ii.getValue();
@@ -737,7 +737,7 @@ public abstract class BaseFilterManager<T extends FilterItem> {
 		}
 	}
 
-	public abstract BaseVo createItem (String token, String offset);
+	public abstract BaseVo createItem (String type, String data);
 
 	/**
 	 * Holds one category's visible list, an optional id map that is the full source for
@@ -753,19 +753,19 @@ public abstract class BaseFilterManager<T extends FilterItem> {
 		private T currentItem;
 
 		/**
-		 * The lazy flag decides whether an id map exists; without one, findItem always returns
+		 * The withIdMap flag decides whether an id map exists; without one, findItem always returns
 		 * null and refreshItems leaves the list as it is.
 		 */
-		public CategoryBucket (boolean lazy) {
+		public CategoryBucket (boolean withIdMap) {
 			setIndex(-1, null);
-			initialize(lazy);
+			initialize(withIdMap);
 		}
 
-		private void initialize (boolean lazy) {
+		private void initialize (boolean withIdMap) {
 			previousIndex = -1;
 
 			items = new ArrayList<T>();
-			if (lazy) {
+			if (withIdMap) {
 				itemsByKey = new LinkedHashMap<String, T>();
 			}
 		}
