@@ -143,10 +143,10 @@ public class GLRenderer extends BaseRenderer {
 	}
 
 	/**
-	 * Builds the capture and hands it to the callback on this thread. muteMode, w, hasAddMark and
-	 * previewMode are not used here.
+	 * Builds the capture and hands it to the callback on this thread. muteMode, rotation, hasAddMark
+	 * and previewMode are not used here.
 	 */
-	public void captureMuteMode(boolean muteMode, int w, boolean hasAddMark, boolean previewMode, CaptureResultCallback callback) {
+	public void captureMuteMode(boolean muteMode, int rotation, boolean hasAddMark, boolean previewMode, CaptureResultCallback callback) {
 		Bitmap result = capture();
 		callback.onCaptureFinished(result, result.copy(Bitmap.Config.ARGB_8888, false));
 	}

@@ -40,7 +40,7 @@ public class CameraPreview extends CameraPreviewBase implements SurfaceHolder.Ca
 
 		void takePictureWithShutter(Camera.ShutterCallback shutterCallback, CaptureCallback pc, boolean showMuteModeButton, Camera.PictureCallback pictureCallback );
 
-		void captureMuteMode2( CaptureCallback captureCallback, boolean muteMode, int w, boolean hasAddMark, boolean previewMode);
+		void captureMuteMode2( CaptureCallback captureCallback, boolean muteMode, int rotation, boolean hasAddMark, boolean previewMode);
 
 		void captureMuteModeColl2(CaptureCallback captureCallback, int coll, boolean hasAddMark, boolean previewMode);
 	}
@@ -215,9 +215,6 @@ public class CameraPreview extends CameraPreviewBase implements SurfaceHolder.Ca
 		}
 	}
 
-	/**
-	 * rotation is passed on as the w argument of captureMuteMode2.
-	 */
 	public void captureMuteMode(final CaptureCallback captureCallback, boolean muteMode, int rotation, boolean hasAddMark, boolean previewMode) {
 
 		if( mPreview != null ) {

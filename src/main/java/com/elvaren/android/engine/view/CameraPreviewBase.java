@@ -24,11 +24,11 @@ public abstract class CameraPreviewBase {
 	private LooperHandler mHandler;
 
 	private CameraThread mThread = null;
-	private boolean mIsReset = false;
+	private boolean mRetrySetting = false;
 
 	/**
 	 * Retried from the handler when a preview start found the camera not yet opened; it reuses the
-	 * bSetting value saved in mIsReset.
+	 * bSetting value saved in mRetrySetting.
 	 */
 	private Runnable mStartPreviewRunnable = new Runnable() {
 
@@ -36,7 +36,7 @@ public abstract class CameraPreviewBase {
 		public void run() {
 			try {
 				LogUtils.Logger.e("comm check retry startpreview");
-				startPreview(mIsReset);
+				startPreview(mRetrySetting);
 			} catch (Exception e) {
 				// A failed retry is logged and not posted again.
 				e.printStackTrace();
@@ -245,7 +245,7 @@ public abstract class CameraPreviewBase {
 				} else {
 					// The camera may still be opening on the camera thread, so the start is
 					// retried after 100 ms, with any earlier retry dropped first.
-					mIsReset = bSetting;
+					mRetrySetting = bSetting;
 					if (null != mHandler) {
 						mHandler.removeCallbacks(mStartPreviewRunnable);
 						mHandler.postDelayed(mStartPreviewRunnable, 100);

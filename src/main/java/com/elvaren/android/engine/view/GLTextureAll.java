@@ -79,13 +79,13 @@ public class GLTextureAll extends GlSurfaceView implements CameraPreview.Preview
 	}
 
 	@Override
-	public void setShader(final Filter file) {
+	public void setShader(final Filter filter) {
 
-		if( file == null){
+		if( filter == null){
 			LogUtils.Logger.error( "setShader error : shader is null" );
 		}else{
 
-			renderer.setFilter(file);
+			renderer.setFilter(filter);
 		}
 	}
 
@@ -116,16 +116,16 @@ public class GLTextureAll extends GlSurfaceView implements CameraPreview.Preview
 	}
 
 	@Override
-	public void setImageWithFilter(final Bitmap bitmap, final Filter file) {
+	public void setImageWithFilter(final Bitmap bitmap, final Filter filter) {
 
-		if( file == null){
+		if( filter == null){
 			LogUtils.Logger.error( "setImageAllParam error : filter is null" );
 		}else{
 
 			// The bitmap is kept only when a filter is given; with a null filter the call just
 			// logs and changes nothing.
 			this.image = bitmap;
-			renderer.setImage(bitmap, false, null, file, null, false, false);
+			renderer.setImage(bitmap, false, null, filter, null, false, false);
 			requestRender();
 		}
 	}
@@ -138,14 +138,14 @@ public class GLTextureAll extends GlSurfaceView implements CameraPreview.Preview
 	}
 
 	@Override
-	public void setImageWithFilterAndRotation(final Bitmap bitmap, final LooperHandler targetLooper, final Filter file, final Rotation rotation, final boolean flipHorizontal, final boolean flipVertical) {
+	public void setImageWithFilterAndRotation(final Bitmap bitmap, final LooperHandler targetLooper, final Filter filter, final Rotation rotation, final boolean flipHorizontal, final boolean flipVertical) {
 
-		if( file == null){
+		if( filter == null){
 			LogUtils.Logger.error( "setImageAllParam error : filter is null" );
 		}else{
 
 			this.image = bitmap;
-			renderer.setImage(bitmap, false, targetLooper, file, rotation, flipHorizontal, flipVertical);
+			renderer.setImage(bitmap, false, targetLooper, filter, rotation, flipHorizontal, flipVertical);
 			requestRender();
 		}
 	}
@@ -442,16 +442,16 @@ public class GLTextureAll extends GlSurfaceView implements CameraPreview.Preview
 	}
 
 	@Override
-	public void captureMuteMode2(final CameraPreview.CaptureCallback captureCallback, final boolean muteMode, final int w, final boolean hasAddMark, final boolean previewMode) {
-		doCaptureMuteMode(captureCallback, muteMode, w, hasAddMark, previewMode);
+	public void captureMuteMode2(final CameraPreview.CaptureCallback captureCallback, final boolean muteMode, final int rotation, final boolean hasAddMark, final boolean previewMode) {
+		doCaptureMuteMode(captureCallback, muteMode, rotation, hasAddMark, previewMode);
 	}
 
 	@Override
-	public void captureMuteModeColl2(final CameraPreview.CaptureCallback captureCallback, final int w, final boolean hasAddMark, final boolean previewMode) {
-		doCaptureMuteModeColl(captureCallback, w, hasAddMark, previewMode);
+	public void captureMuteModeColl2(final CameraPreview.CaptureCallback captureCallback, final int coll, final boolean hasAddMark, final boolean previewMode) {
+		doCaptureMuteModeColl(captureCallback, coll, hasAddMark, previewMode);
 	}
 
-	public void doCaptureMuteMode(final CameraPreview.CaptureCallback captureCallback, final boolean muteMode, final int w, final boolean hasAddMark, final boolean previewMode) {
+	public void doCaptureMuteMode(final CameraPreview.CaptureCallback captureCallback, final boolean muteMode, final int rotation, final boolean hasAddMark, final boolean previewMode) {
 
 		// Capture runs on the GL thread because it reads the GL framebuffer; the result is then
 		// posted to handler.
@@ -460,7 +460,7 @@ public class GLTextureAll extends GlSurfaceView implements CameraPreview.Preview
 			@Override
 			public void run() {
 
-				renderer.captureMuteMode(muteMode, w, hasAddMark, previewMode, new GLRenderer.CaptureResultCallback() {
+				renderer.captureMuteMode(muteMode, rotation, hasAddMark, previewMode, new GLRenderer.CaptureResultCallback() {
 
 					@Override
 					public void onCaptureFinished(Bitmap image, Bitmap ratioImage) {

@@ -55,9 +55,9 @@ public class GLTextureBase extends GLTextureView implements ImageSurface {
 	}
 
 	@Override
-	public void setShader(final Filter file) {
+	public void setShader(final Filter filter) {
 
-		if( file == null){
+		if( filter == null){
 			LogUtils.Logger.error( "setShader error : shader is null" );
 		}else{
 			// Unlike GLTextureAll, the filter is swapped on the GL thread, and the render is
@@ -67,7 +67,7 @@ public class GLTextureBase extends GLTextureView implements ImageSurface {
 				@Override
 				public void run() {
 
-					renderer.setFilter(file);
+					renderer.setFilter(filter);
 					GLTextureBase.this.requestRender();
 				}
 			});
@@ -96,28 +96,28 @@ public class GLTextureBase extends GLTextureView implements ImageSurface {
 	}
 
 	@Override
-	public void setImageWithFilter(final Bitmap bitmap, final Filter file) {
+	public void setImageWithFilter(final Bitmap bitmap, final Filter filter) {
 
-		if( file == null){
+		if( filter == null){
 			LogUtils.Logger.error( "setImageAllParam error : filter is null" );
 		}else{
 
 			this.image = bitmap;
-			renderer.setImage(bitmap, false, null, file, null, false, false);
+			renderer.setImage(bitmap, false, null, filter, null, false, false);
 			requestRender();
 		}
 	}
 
 
 	@Override
-	public void setImageWithFilterAndRotation(final Bitmap bitmap, final LooperHandler targetLooper, final Filter file, final Rotation rotation, final boolean flipHorizontal, final boolean flipVertical) {
+	public void setImageWithFilterAndRotation(final Bitmap bitmap, final LooperHandler targetLooper, final Filter filter, final Rotation rotation, final boolean flipHorizontal, final boolean flipVertical) {
 
-		if( file == null){
+		if( filter == null){
 			LogUtils.Logger.error( "setImageAllParam error : filter is null" );
 		}else{
 
 			this.image = bitmap;
-			renderer.setImage(bitmap, false, targetLooper, file, rotation, flipHorizontal, flipVertical);
+			renderer.setImage(bitmap, false, targetLooper, filter, rotation, flipHorizontal, flipVertical);
 			requestRender();
 		}
 	}

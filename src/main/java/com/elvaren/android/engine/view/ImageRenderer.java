@@ -241,17 +241,15 @@ public class ImageRenderer implements GLSurfaceView.Renderer {
 
 		LogUtils.Logger.e("  " + scalewidth + " x " + scaleheight + "   " + widthratio + " x " + heightratio);
 
-		final float[] TEXTURE = vertexCoords;
-
 		float[] textureCords = TexCoordsUtil.getRotation(rotation, flipHorizontal, flipVertical);
 
 		// Each x is divided by heightratio and each y by widthratio, so the quad is resized to
 		// match the swapped fit.
 		float[] squareVertices = new float[] {//
-		TEXTURE[0] / heightratio, TEXTURE[1] / widthratio, //
-				TEXTURE[2] / heightratio, TEXTURE[3] / widthratio, //
-				TEXTURE[4] / heightratio, TEXTURE[5] / widthratio, //
-				TEXTURE[6] / heightratio, TEXTURE[7] / widthratio, //
+		vertexCoords[0] / heightratio, vertexCoords[1] / widthratio, //
+				vertexCoords[2] / heightratio, vertexCoords[3] / widthratio, //
+				vertexCoords[4] / heightratio, vertexCoords[5] / widthratio, //
+				vertexCoords[6] / heightratio, vertexCoords[7] / widthratio, //
 		};
 
 		vertexBuffer.clear();
