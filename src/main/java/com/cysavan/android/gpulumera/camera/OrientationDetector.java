@@ -185,39 +185,37 @@ public class OrientationDetector {
          */
         private boolean exceedsThreshold(float[] values) {
             boolean result = false;
-            float u = 0;
-            float v = 0;
+            float larger = 0;
+            float smaller = 0;
             float diff = 0;
-            float t = 0;
-            float p = 0;
-            float th = 0;
+            float wrapped = 0;
+            float threshold = 0;
 
             if (mode == null) {
                 result = false;
             } else {
                 if (mode == OrientationMode.FACE) {
-                    th = faceThreshold;
+                    threshold = faceThreshold;
                 } else {
-                    th = normalThreshold;
+                    threshold = normalThreshold;
                 }
                 for (int i = 0; i < 3; i++) {
-                    u = Math.max(lastValues[i], values[i]);
-                    v = Math.min(lastValues[i], values[i]);
-                    diff = u - v;
+                    larger = Math.max(lastValues[i], values[i]);
+                    smaller = Math.min(lastValues[i], values[i]);
+                    diff = larger - smaller;
 
                     // angles wrap at 360, so measure the shorter way around
-                    if (360 - th < diff) {
+                    if (360 - threshold < diff) {
                         // Wrapped distance equals 360 minus the larger value, plus the smaller.
                         // For example, 350 and 5 differ by 345, but 10 + 5 = 15, which is under
                         // 25, so it does not count as a change.
-                        t = 360 - u;
-                        p = t + v;
-                        if (p > th) {
+                        wrapped = 360 - larger + smaller;
+                        if (wrapped > threshold) {
                             result = true;
                             break;
                         }
                     } else {
-                        if (diff > th) {
+                        if (diff > threshold) {
                             result = true;
                             break;
                         }

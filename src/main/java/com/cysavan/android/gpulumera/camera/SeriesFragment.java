@@ -385,7 +385,7 @@ public class SeriesFragment extends BaseFragment {
             private ImageView iconView, comingSoonIcon, downIcon;
             private LetterSpacingTextView nameText;
             private boolean launchable = false;
-            private String seriesId = "";
+            private String packageName = "";
             private int iconSize;
 
             public ItemViewHolder(View itemView) {
@@ -429,9 +429,8 @@ public class SeriesFragment extends BaseFragment {
                     @Override
                     public void onClick(View v) {
                         if (launchable && clickListener != null) {
-                            // Despite its name, seriesId holds the full package name set in
-                            // onBindViewHolder, not the entry's id.
-                            clickListener.onSeriesClick(seriesId);
+                            // The full package name set in onBindViewHolder, not the entry's id.
+                            clickListener.onSeriesClick(packageName);
                         }
                     }
                 });
@@ -439,7 +438,7 @@ public class SeriesFragment extends BaseFragment {
             }
 
             public void setPackageName(String pkgName) {
-                this.seriesId = pkgName;
+                this.packageName = pkgName;
             }
         }
 

@@ -86,7 +86,7 @@ public class Util {
         return isSol;
     }
 
-    public static String paserTimeToYM(long time) {
+    public static String formatTimeToYMD(long time) {
         // A new formatter is built per call because SimpleDateFormat is not thread-safe; it uses
         // the default time zone.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy.MM.dd");

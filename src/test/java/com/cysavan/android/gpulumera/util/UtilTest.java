@@ -101,9 +101,9 @@ public class UtilTest {
         TimeZone zone = TimeZone.getDefault();
         try {
             TimeZone.setDefault(TimeZone.getTimeZone("Asia/Seoul"));
-            assertEquals("2023.11.15", Util.paserTimeToYM(1700000000L));
+            assertEquals("2023.11.15", Util.formatTimeToYMD(1700000000L));
             TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-            assertEquals("2023.11.14", Util.paserTimeToYM(1700000000L));
+            assertEquals("2023.11.14", Util.formatTimeToYMD(1700000000L));
         } finally {
             TimeZone.setDefault(zone);
         }
